@@ -1,0 +1,9 @@
+package com.bravenex.apps.mustanadaty;
+
+public interface DataUpdaterListener {
+
+    public void OnError(String msg);
+    public void OnDataUpdated(String id, int dbid);
+    public void OnDataUpToDate(String msg);
+
+}
