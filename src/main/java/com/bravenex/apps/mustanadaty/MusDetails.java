@@ -188,7 +188,7 @@ public class MusDetails extends ActionBarActivity  implements View.OnClickListen
             finish();
         }
 
-        mSwipe.setColorSchemeColors(Color.GREEN,Color.RED,Color.BLACK,R.color.colorPrimary);
+        mSwipe.setColorSchemeColors(Color.GREEN,Color.RED,Color.BLACK,getResources().getColor(R.color.colorPrimary));
 
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
