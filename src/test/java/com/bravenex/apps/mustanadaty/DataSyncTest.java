@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -34,7 +33,6 @@ public class DataSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.serverUp();
         Host.device();
     }
 
@@ -42,11 +40,9 @@ public class DataSyncTest {
         return Robolectric.buildActivity(MusDetails.class, new Intent(app, MusDetails.class).putExtra("id", id)).setup();
     }
 
-    /** A pull on the details screen, as the user's swipe gives it; what it shows then. */
+    /** A pull on the details screen; what it shows then. */
     private static String swipe(Activity doc) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) doc.findViewById(R.id.swipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-        Host.idle();
+        Host.swipe(doc);
         String shown = Host.texts(doc.getWindow().getDecorView()).toString();
         Crouton.cancelAllCroutons();
         return shown;

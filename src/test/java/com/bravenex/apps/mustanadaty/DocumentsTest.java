@@ -28,7 +28,6 @@ public class DocumentsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.serverUp();
         Host.device();
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -36,19 +38,16 @@ class Host {
 
     static StandInServer server;
 
-    static void serverUp() throws IOException {
-        if (server == null)
-            server = new StandInServer(new File("stubs/server"));
-    }
-
     static void serverDown() {
         if (server != null)
             server.stop();
         server = null;
     }
 
-    /** As a device: the phone-state grant, the Download folder; each background task runs as it starts. */
-    static void device() {
+    /** The stand-in server up, and as a device: the phone-state grant, the Download folder; each background task runs as it starts. */
+    static void device() throws IOException {
+        if (server == null)
+            server = new StandInServer(new File("stubs/server"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
@@ -104,6 +103,18 @@ class Host {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             screen.draw(canvas);
         }
+    }
+
+    /** A pull on the screen's swipe-to-refresh, as the user's swipe gives it. */
+    static void swipe(Activity activity) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        idle();
+    }
+
+    static void drawerItem(MainActivity main, int position) {
+        main.mDrawerList.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
     }
 
     static void idle() {

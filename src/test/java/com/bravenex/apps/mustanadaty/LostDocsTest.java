@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LostDocsTest {
@@ -31,7 +29,6 @@ public class LostDocsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.serverUp();
         Host.device();
     }
 
@@ -42,12 +39,6 @@ public class LostDocsTest {
     /** The photo's height: the stand-in's photo is 72 pixels high, the placeholder 96. */
     private static int photoHeight(ImageView photo) {
         return ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight();
-    }
-
-    private static void swipe(Activity main) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-        Host.idle();
     }
 
     private static AddLostDoc report(MainActivity main, String name, String info, String phone) {
@@ -79,7 +70,7 @@ public class LostDocsTest {
         assertEquals(96, photoHeight((ImageView) board(main).getChildAt(0).findViewById(R.id.image)));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        swipe(main);
+        Host.swipe(main);
         assertTrue(Host.texts(main.getWindow().getDecorView()).contains(app.getString(R.string.not_connected)));
     }
 
@@ -96,7 +87,7 @@ public class LostDocsTest {
     public void reportIsSentAndTheBoardShowsItOnItsNextLoad() {
         MainActivity main = Host.start();
         assertTrue(report(main, "رخصة قيادة", "وجدت في شارع النيل", "0999999999").isFinishing());
-        swipe(main);
+        Host.swipe(main);
         assertTrue(Host.texts(board(main)).contains("رخصة قيادة"));
     }
 
@@ -107,7 +98,7 @@ public class LostDocsTest {
         assertFalse(add.isFinishing());
         assertTrue(Host.texts(add.getWindow().getDecorView()).contains(app.getString(R.string.required)));
         assertFalse(report(main, "هوية بلا هاتف", "-", "").isFinishing());
-        swipe(main);
+        Host.swipe(main);
         assertFalse(Host.texts(board(main)).contains("هوية بلا هاتف"));
     }
 }

@@ -28,14 +28,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.serverUp();
         Host.device();
         main = Host.start();
-    }
-
-    private void drawerItem(int position) {
-        main.mDrawerList.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.idle();
     }
 
     private Intent chosen() {
@@ -75,7 +69,7 @@ public class MainActivityTest {
 
     @Test
     public void contactUsListsFourWaysAndMailsThroughAChooser() {
-        drawerItem(1);
+        Host.drawerItem(main, 1);
         ListView list = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(Host.dialogs().contains("contact@apps.example"));
@@ -85,7 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void shareAppSendsItsTextThroughAChooser() {
-        drawerItem(2);
+        Host.drawerItem(main, 2);
         Intent sent = chosen();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(main.getString(R.string.sharingmag), sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -93,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void aboutOpensFromTheDrawer() {
-        drawerItem(4);
+        Host.drawerItem(main, 4);
         View about = Host.next().getWindow().getDecorView();
         assertTrue(Host.texts(about).get(0).contains(App.getVersion()));
     }

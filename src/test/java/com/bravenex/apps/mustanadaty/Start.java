@@ -21,7 +21,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.serverUp();
         Host.device();
         View screen = Host.start().getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

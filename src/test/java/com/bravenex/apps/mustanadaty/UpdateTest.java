@@ -29,15 +29,13 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.serverUp();
         Host.device();
         main = Host.start();
     }
 
     /** "Check for updates" in the drawer; the dialogs shown then. */
     private List<String> check() {
-        main.mDrawerList.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Host.idle();
+        Host.drawerItem(main, 3);
         return Host.dialogs();
     }
 
