@@ -53,8 +53,9 @@ public class MainActivityTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         List<String> tabs = Host.texts(main.findViewById(R.id.tabs));
         assertTrue(tabs.containsAll(Arrays.asList(main.getResources().getStringArray(R.array.pages))));
-        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
-        assertTrue(Host.texts(pager).contains("جواز السفر"));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((ViewPagerAdapter) pager.getAdapter()).getItem(0) instanceof LostDocsFragment);
+        assertTrue(((ViewPagerAdapter) pager.getAdapter()).getItem(1) instanceof MusFragment);
     }
 
     @Test
