@@ -284,6 +284,8 @@ public class DataUpdater {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    for (DataUpdaterListener dup : listeners)
+                        dup.OnError(context.getString(R.string.errorparsing));
                 }
             }
 

@@ -157,6 +157,10 @@ public class LostDocsFragment extends Fragment implements View.OnClickListener{
             protected void onPostExecute(JSONArray s) {
                 super.onPostExecute(s);
                 reloadNow(s);
+                if (mSwipe.isRefreshing()){ // the pull brought no list
+                    mSwipe.setRefreshing(false);
+                    Crouton.makeText(getActivity(),getString(R.string.not_access), Style.ALERT).show();
+                }
             }
         }
 

@@ -167,6 +167,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
         }else {
             if (isNewVersion) {
+                if (current_mode == MODE_MANUALLY)
+                    update_progress.dismissWithAnimation();
                 new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                         .setTitleText(getString(R.string.newversion))
                         .setContentText(getString(R.string.newvesionmsg))
@@ -217,6 +219,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     public void OnDownloadComplete() {
         progressDialog.dismissWithAnimation();
         update.install(getUpdatePath());
+    }
+
+    @Override
+    public void OnDownloadFailed() {
+        progressDialog.setTitleText(getString(R.string.not_access))
+                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
     }
 
     @Override

@@ -37,8 +37,9 @@ public class MusCursorAdapter extends CursorRecyclerAdapter<MusCursorAdapter.Vie
     public void onBindViewHolderCursor(ViewHolder viewHolder, Cursor cursor) {
         viewHolder.tag.setTypeface(font);
         viewHolder.tag.setTextColor(Color.argb(200,rnd.nextInt(200),rnd.nextInt(200),rnd.nextInt(200)));
-        viewHolder.tag.setText(App.getContext().getResources().getIdentifier(cursor.getString(3),
-                "string", App.getContext().getPackageName()));
+        int icon = cursor.getString(3) == null ? 0 : App.getContext().getResources().getIdentifier(cursor.getString(3),
+                "string", App.getContext().getPackageName());
+        viewHolder.tag.setText(icon == 0 ? "" : App.getContext().getString(icon));
         viewHolder.info.setText(cursor.getString(1));
         viewHolder.mCardView.setTag(cursor.getInt(0));
     }

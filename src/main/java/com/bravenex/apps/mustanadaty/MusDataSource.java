@@ -168,14 +168,18 @@ public class MusDataSource {
     {
         Cursor c=database.rawQuery("SELECT version from "+data_versions+" WHERE table_name = 'mustable'",null);
         c.moveToFirst();
-        return c.getInt(0);
+        int version = c.getInt(0);
+        c.close();
+        return version;
     }
 
     public int getPlcDataVersion()
     {
         Cursor c=database.rawQuery("SELECT version from "+data_versions+" WHERE table_name = 'places'",null);
         c.moveToFirst();
-        return c.getInt(0);
+        int version = c.getInt(0);
+        c.close();
+        return version;
     }
     public void exeQuery(String query)
     {

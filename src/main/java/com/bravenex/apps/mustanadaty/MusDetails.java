@@ -221,10 +221,9 @@ public class MusDetails extends ActionBarActivity  implements View.OnClickListen
         int id = item.getItemId();
 
         if (id == R.id.action_share) {
-            all_text += getString(R.string.sharedbyme);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/*");
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharemus, name, all_text));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharemus, name, all_text + getString(R.string.sharedbyme)));
             sharingIntent.putExtra(Intent.EXTRA_TITLE, name);
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.shareit)));
         }

@@ -59,12 +59,13 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
         if(mTimes[position]!=null)
         {
             holder.pTimes.setText(mContext.getString(R.string.days,mTimes[position]));
+            holder.pTimes.setVisibility(View.VISIBLE);
         }
         else
         {
             holder.pTimes.setVisibility(View.GONE);
         }
-        if(mLats[position]==null & mLongs[position]==null)
+        if(mLats[position]==null || mLongs[position]==null)
         {
             holder.showloc.setTag("nothing");
 

@@ -51,6 +51,7 @@ public class UpdateManager {
 	}
 	public interface DownloadManagerListener {
 		void OnDownloadComplete();
+		void OnDownloadFailed();
 		void OnDownloadPrepare();
 		void OnDownloadProgress(int progress);
 	}
@@ -149,6 +150,9 @@ public class UpdateManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					for(UpdateResultListener l : listeners){
+						l.OnUpdateResult("Err",false,"0",null);
+					}
 				}
 			}  else {
 				for(UpdateResultListener l : listeners){
@@ -164,6 +168,7 @@ public class UpdateManager {
 	private class Downloader extends AsyncTask<String, Integer, Void>{
 		Notification notification;
 		NotificationManager mNotificationManager;
+		boolean failed;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -196,8 +201,10 @@ public class UpdateManager {
 				input.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -212,7 +219,10 @@ public class UpdateManager {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			for (DownloadManagerListener dl : downloadListener){
-				dl.OnDownloadComplete();
+				if (failed)
+					dl.OnDownloadFailed();
+				else
+					dl.OnDownloadComplete();
 			}
 		}
 	}

@@ -50,13 +50,17 @@ public class DocumentsTest {
         Host.idle();
     }
 
+    private static RecyclerView list(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (fragment instanceof MusFragment)
+                return (RecyclerView) fragment.getView();
+        return null;
+    }
+
     @Test
     public void listShowsEveryDocumentWithItsGlyphAndOpensItsDetails() {
         MainActivity main = Host.start();
-        RecyclerView list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof MusFragment)
-                list = (RecyclerView) fragment.getView();
+        RecyclerView list = list(main);
         assertEquals(5, list.getAdapter().getItemCount());
         assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("جواز السفر", "شهادة خلو السوابق")));
         TextView glyph = (TextView) list.getChildAt(1).findViewById(R.id.tag_text);
@@ -64,6 +68,14 @@ public class DocumentsTest {
 
         list.getChildAt(1).performClick();
         assertEquals("البطاقة القومية", text(Host.next(), R.id.det_title).getText().toString());
+    }
+
+    @Test
+    public void documentsWithoutAKnownGlyphStillList() throws Exception {
+        MusDataSource db = new MusDataSource(RuntimeEnvironment.getApplication());
+        db.update_mus("3", "شهادة الميلاد", "null", "null", "x", "null", "0", "null", "null", "null", "null");
+        db.update_mus("4", "رخصة القيادة", "null", "fa_none", "x", "null", "0", "null", "null", "null", "null");
+        assertTrue(Host.texts(list(Host.start())).containsAll(java.util.Arrays.asList("شهادة الميلاد", "رخصة القيادة")));
     }
 
     @Test
@@ -152,5 +164,14 @@ public class DocumentsTest {
         assertEquals(View.GONE, noLocation.getChildAt(0).findViewById(R.id.times).getVisibility());
         click(noLocation, 0, R.id.showloc);
         assertTrue(Host.texts(noLocation.getRootView()).contains(places.getContext().getString(R.string.nolocation)));
+    }
+
+    @Test
+    public void recycledPlaceRowShowsItsNewPlacesTimes() {
+        RecyclerView places = places("5");
+        RecyclerView.ViewHolder row = places.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.times).getVisibility());
+        places.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.times).getVisibility());
     }
 }

@@ -108,6 +108,7 @@ class Host {
     /** A pull on the screen's swipe-to-refresh, as the user's swipe gives it. */
     static void swipe(Activity activity) {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         idle();
     }

@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.util.Arrays;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +64,18 @@ public class LostDocsTest {
     }
 
     @Test
-    public void boardShowsItsCacheAtOnceAndOfflineSaysSo() {
+    public void boardShowsItsCacheAtOnceAndSaysWhyARefreshFails() {
         app.getSharedPreferences("lost_cache", 0).edit().putString("last_arr",
                 "[{\"name\":\"شهادة\",\"photofile\":\"http://apps.example/files/none.png\",\"info\":\"-\",\"phone\":\"1\"}]").commit();
         Host.serverDown();
         MainActivity main = Host.start();
         assertTrue(Host.texts(board(main)).contains("شهادة"));
         assertEquals(96, photoHeight((ImageView) board(main).getChildAt(0).findViewById(R.id.image)));
+
+        Host.swipe(main);
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertTrue(Host.texts(main.getWindow().getDecorView()).contains(app.getString(R.string.not_access)));
+        Crouton.cancelAllCroutons();
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Host.swipe(main);

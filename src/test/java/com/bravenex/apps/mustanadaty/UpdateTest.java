@@ -2,6 +2,7 @@ package com.bravenex.apps.mustanadaty;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,16 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(Uri.fromFile(apk), installer.getData());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndInstallsNothing() {
+        check();
+        Host.serverDown();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Host.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(Host.dialogs().contains(app.getString(R.string.not_access)));
     }
 
     @Test
