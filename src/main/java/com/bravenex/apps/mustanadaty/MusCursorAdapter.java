@@ -37,7 +37,8 @@ public class MusCursorAdapter extends CursorRecyclerAdapter<MusCursorAdapter.Vie
     public void onBindViewHolderCursor(ViewHolder viewHolder, Cursor cursor) {
         viewHolder.tag.setTypeface(font);
         viewHolder.tag.setTextColor(Color.argb(200,rnd.nextInt(200),rnd.nextInt(200),rnd.nextInt(200)));
-        int icon = cursor.getString(3) == null ? 0 : App.getContext().getResources().getIdentifier(cursor.getString(3),
+        String glyph = cursor.getString(3);
+        int icon = glyph == null ? 0 : App.getContext().getResources().getIdentifier(glyph,
                 "string", App.getContext().getPackageName());
         viewHolder.tag.setText(icon == 0 ? "" : App.getContext().getString(icon));
         viewHolder.info.setText(cursor.getString(1));
