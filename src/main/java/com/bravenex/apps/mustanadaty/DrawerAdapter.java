@@ -39,10 +39,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 title = (TextView)itemView.findViewById(R.id.title);
                 icon = (ImageView)itemView.findViewById(R.id.icon);
 
-                holderid = 1;
+                holderid = TYPE_ITEM;
             } else {
                 // header view
-                holderid = 0;
+                holderid = TYPE_HEADER;
             }
 
             itemView.setOnClickListener(this);
