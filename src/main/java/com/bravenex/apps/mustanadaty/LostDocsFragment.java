@@ -1,5 +1,6 @@
 package com.bravenex.apps.mustanadaty;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class LostDocsFragment extends Fragment implements View.OnClickListener{
 
         add.setOnClickListener(this);
 
-        prefs = getActivity().getSharedPreferences(PREFS_FILE,0);
+        prefs = getActivity().getSharedPreferences(PREFS_FILE,Context.MODE_PRIVATE);
         try {
             data = prefs.getString(KEY_ARRAY,"nothing");
             if (!data.equals("nothing")){
