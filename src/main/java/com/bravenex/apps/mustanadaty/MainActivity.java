@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -101,7 +100,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         lyt = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         mDrawerList.setLayoutManager(lyt);
         String[] data = getResources().getStringArray(R.array.app_cats);
-        new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,android.R.id.text1,data);
         Integer[] icons = {R.drawable.ic_action_contactus,R.drawable.ic_action_share,R.drawable.ic_action_checkupdates,R.drawable.ic_action_about};
         adapter = new DrawerAdapter(this,data,icons);
         mDrawerList.setAdapter(adapter);
