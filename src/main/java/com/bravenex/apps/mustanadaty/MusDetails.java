@@ -177,7 +177,6 @@ public class MusDetails extends ActionBarActivity  implements View.OnClickListen
             }
             else{
                 show.setVisibility(View.GONE);
-                show.setVisibility(View.GONE);
             }
 
 
