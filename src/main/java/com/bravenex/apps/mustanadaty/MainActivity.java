@@ -247,7 +247,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 Drawer.closeDrawer(Gravity.RIGHT);
                 break;
             case 1:
-                showContectUs();
+                showContactUs();
                 break;
             case 2:
                 showShare();
@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         }
     }
 
-    private void showContectUs(){
+    private void showContactUs(){
         Drawer.closeDrawer(Gravity.RIGHT);
         contactUsDialog = new MaterialDialog(this).setTitle(getString(R.string.contactus));
         ListView listView = new ListView(this);
