@@ -3,7 +3,7 @@ package com.bravenex.apps.mustanadaty;
 public interface DataUpdaterListener {
 
     public void OnError(String msg);
-    public void OnDataUpdated(String id, int dbid);
+    public void OnDataUpdated(String id, int rows);
     public void OnDataUpToDate(String msg);
 
 }

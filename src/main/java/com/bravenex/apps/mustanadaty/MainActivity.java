@@ -226,7 +226,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     @Override
-    public void OnDataUpdated(String id,int data_size) {
+    public void OnDataUpdated(String id,int rows) {
 
     }
 

@@ -250,7 +250,7 @@ public class MusDetails extends ActionBarActivity  implements View.OnClickListen
     }
 
     @Override
-    public void OnDataUpdated(String id,int status) {
+    public void OnDataUpdated(String id,int rows) {
 
         mSwipe.setRefreshing(false);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
