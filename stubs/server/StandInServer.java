@@ -90,21 +90,21 @@ public class StandInServer {
             return answer("201", op, obj + "}");
         }
         // checkall: the commands that bring each table from the version sent to the server's
-        StringBuilder cmds = new StringBuilder();
+        List<String> cmds = new ArrayList<>();
         for (String table : new String[]{"mustable", "places"}) {
             int sent = Integer.parseInt(form.get(table + "_version")), newest = sent;
             for (String[] cmd : commands) {
                 int version = Integer.parseInt(cmd[1]);
                 if (cmd[0].equals(table) && version > sent) {
-                    cmds.append(cmds.length() == 0 ? "" : ",").append("{\"cmd\":").append(q(cmd[2])).append('}');
+                    cmds.add("{\"cmd\":" + q(cmd[2]) + "}");
                     newest = Math.max(newest, version);
                 }
             }
             if (newest > sent)
-                cmds.append(cmds.length() == 0 ? "" : ",").append("{\"cmd\":").append(q("UPDATE data_versions SET version = "
-                        + newest + " WHERE table_name = '" + table + "'")).append('}');
+                cmds.add("{\"cmd\":" + q("UPDATE data_versions SET version = " + newest + " WHERE table_name = '" + table + "'") + "}");
         }
-        return cmds.length() == 0 ? answer("200", op, "البيانات محدثة") : answer("300", op, "[" + cmds + "]");
+        return cmds.isEmpty() ? answer("200", op, "البيانات محدثة")
+                : answer("300", op, "[" + String.join(",", cmds) + "]");
     }
 
     private void lostdocs(HttpExchange ex, Map<String, String> form) throws IOException {
